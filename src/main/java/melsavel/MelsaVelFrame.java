@@ -44,7 +44,8 @@ public class MelsaVelFrame extends Frame{
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize( );
 		
 		// Adds the window insets so the canvas keeps a full 320x240 drawing area inside the
-		// border.
+		// border; they are known only once the frame is displayable.
+		this.addNotify( );
 		this.setSize( new Dimension( 320+this.getInsets().left+this.getInsets().right, 240+this.getInsets().top+this.getInsets().bottom ) );
 		this.setLocation( (screenSize.width-this.getWidth())/2, (screenSize.height-this.getHeight())/2 );
 		

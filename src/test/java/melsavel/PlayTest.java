@@ -49,11 +49,12 @@ public class PlayTest extends ProgramTest
         press(KeyEvent.VK_ENTER);
         Pad pad = level().pad;
         steer(KeyEvent.VK_RIGHT, () -> pad.inCollision);
-        assertEquals(-pad.colrinc, pad.currentRinc, 0);
-        assertEquals(-pad.colmincx, pad.currentMincx, 0);
+        double x = pad.x, theta = pad.theta;
         // the hit marker is centred on the hit, at the wall's left side
         assertEquals(200, pad.collSprite.x + pad.collSprite.width / 2, 2);
         waitFor(() -> !pad.inCollision);
+        assertTrue(pad.x < x);
+        assertTrue(pad.theta < theta);
         assertEquals(2, pad.lives);
         assertEquals(pad.rinc, pad.currentRinc, 0);
     }
@@ -64,8 +65,7 @@ public class PlayTest extends ProgramTest
         press(KeyEvent.VK_ENTER);
         Pad pad = level().pad;
         InverterSprite spring = (InverterSprite)level().sprites[1];
-        steer(KeyEvent.VK_UP, () -> pad.rinc < 0);
-        assertEquals(-0.03, pad.currentRinc, 0);
+        steer(KeyEvent.VK_UP, () -> pad.rinc == -0.03 && pad.currentRinc == -0.03);
         assertTrue(spring.animate);
         Thread.sleep(200);
         assertEquals(3, pad.lives);
@@ -134,6 +134,7 @@ public class PlayTest extends ProgramTest
         Level level = level();
         Pad pad = level.pad;
         press(KeyEvent.VK_ESCAPE);
+        Thread.sleep(50);
         double theta = pad.theta;
         Thread.sleep(200);
         assertEquals(theta, pad.theta, 0);

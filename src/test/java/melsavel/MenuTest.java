@@ -133,8 +133,9 @@ public class MenuTest extends ProgramTest
         {
             process.destroyForcibly();
         }
-        assertEquals(Files.readString(out.toPath()), 0, process.exitValue());
-        return Files.readString(out.toPath());
+        String printed = Files.readString(out.toPath());
+        assertEquals(printed, 0, process.exitValue());
+        return printed;
     }
 
     /** Starts the program as its main does, then presses the keys named, CLOSE closing the window. */

@@ -88,7 +88,7 @@ public class Level{
 	private Graphics2D bufferGraphics;
 
 	private Thread gameThread;
-	private boolean paused;
+	private volatile boolean paused;
 
 	int time ,	currentTime;
 

@@ -174,6 +174,7 @@ public class Menu
             level.endRight = levelParser.endRight;
             level.music = levelParser.music;
             level.draw();
+            playing = false;    // a freshly parsed level is no game in progress, even one left paused
         }
         catch(Exception e) // basic exception
         {

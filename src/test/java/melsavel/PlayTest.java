@@ -146,6 +146,19 @@ public class PlayTest extends ProgramTest
     }
 
     @Test
+    public void anotherLevelChosenInThePauseIsPlayedWithEnter() throws Exception
+    {
+        press(KeyEvent.VK_ENTER);
+        press(KeyEvent.VK_ESCAPE);
+        press(KeyEvent.VK_RIGHT);
+        press(KeyEvent.VK_ESCAPE);
+        press(KeyEvent.VK_ENTER);
+        Level level = level();
+        assertEquals("Moving on", level.name);
+        waitFor(() -> level.currentTime < level.time);
+    }
+
+    @Test
     public void afterAGameEscapeGivesAFreshLevelAndEnterANewGame() throws Exception
     {
         press(KeyEvent.VK_ENTER);

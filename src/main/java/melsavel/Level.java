@@ -110,8 +110,8 @@ public class Level{
 		currentTime = DF_GAME_TIME;
 		
 		iBuffer = new BufferedImage( DF_VIEW_WIDTH, DF_VIEW_HEIGHT, BufferedImage.TYPE_INT_ARGB );
-		bufferGraphics = (Graphics2D)iBuffer.createGraphics( );
-		bufferGraphics.setClip( 0, 0, (int)DF_VIEW_WIDTH, (int)DF_VIEW_HEIGHT );
+		bufferGraphics = iBuffer.createGraphics( );
+		bufferGraphics.setClip( 0, 0, DF_VIEW_WIDTH, DF_VIEW_HEIGHT );
 		bufferGraphics.setColor( Color.white );
 		graphics = canvas.getGraphics( );
 		
@@ -246,7 +246,6 @@ public class Level{
 				pad.transform.scale( iScale, iScale );
 				bufferGraphics.drawImage( pad.iBuffer, pad.transform, null );
 				graphics.drawImage( iBuffer, 0, 0, null);
-				Thread.currentThread( );
 				Thread.sleep( DF_GAME_SLEEP );
 				iScale-- ;
 			}
@@ -273,7 +272,6 @@ public class Level{
 				pad.transform.scale( iScale, iScale );
 				bufferGraphics.drawImage( pad.iBuffer, pad.transform, null );
 				graphics.drawImage( iBuffer, 0, 0, null);
-				Thread.currentThread( );
 				Thread.sleep( DF_GAME_SLEEP );
 				iScale++ ;
 			}
@@ -301,7 +299,6 @@ public class Level{
 				pad.transform.scale( iScale, iScale );
 				bufferGraphics.drawImage( pad.iBuffer, pad.transform, null );
 				graphics.drawImage( iBuffer, 0, 0, null);
-				Thread.currentThread( );
 				Thread.sleep( DF_GAME_SLEEP );
 				iScale-= 0.03 ;
 			}
@@ -332,7 +329,7 @@ public class Level{
 			bufferGraphics.drawImage( pad.liveSprite.image, 10 + i*pad.liveSprite.width , 10, null );
 		}
 		// Minutes and seconds without zero padding: 65000 ms shows as 1:5.
-		int t = (int)(currentTime/1000);
+		int t = currentTime/1000;
 		int m = t/60;
 		t -= m*60; 
 		// A black copy one pixel down and right acts as a shadow under the white text.

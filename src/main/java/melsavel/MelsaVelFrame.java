@@ -46,12 +46,12 @@ public class MelsaVelFrame extends Frame{
 		// Adds the window insets so the canvas keeps a full 320x240 drawing area inside the
 		// border; they are known only once the frame is displayable.
 		this.addNotify( );
-		this.setSize( new Dimension( 320+this.getInsets().left+this.getInsets().right, 240+this.getInsets().top+this.getInsets().bottom ) );
+		this.setSize( new Dimension( Level.DF_VIEW_WIDTH+this.getInsets().left+this.getInsets().right, Level.DF_VIEW_HEIGHT+this.getInsets().top+this.getInsets().bottom ) );
 		this.setLocation( (screenSize.width-this.getWidth())/2, (screenSize.height-this.getHeight())/2 );
 		
 		this.setCursor( new Cursor( Cursor.CROSSHAIR_CURSOR ) );
 	
-		canvas.setBounds( this.getInsets().left, this.getInsets().top, 320, 240 );
+		canvas.setBounds( this.getInsets().left, this.getInsets().top, Level.DF_VIEW_WIDTH, Level.DF_VIEW_HEIGHT );
 		
 		this.setResizable( false );
 		// With no layout manager the canvas stays at the bounds set above.

@@ -53,7 +53,7 @@ public class Menu
                       
         // cycle() copies this image to the component at 0,0, so everything the menu draws is laid
         // out on a 320x240 surface.
-        buffer = new BufferedImage(320, 240, BufferedImage.TYPE_INT_ARGB);
+        buffer = new BufferedImage(Level.DF_VIEW_WIDTH, Level.DF_VIEW_HEIGHT, BufferedImage.TYPE_INT_ARGB);
         
         bufferGraphics = buffer.createGraphics();
         
@@ -307,13 +307,13 @@ public class Menu
                         
                     case KeyEvent.VK_F1: // experimental
                         // F1 lowers the sleep by 1 down to 0; F2 raises it with no upper limit.
-                        if(level.DF_GAME_SLEEP >= 1) level.DF_GAME_SLEEP --;
-                        System.out.println("Game Sleep set to : " + level.DF_GAME_SLEEP + " ms");
+                        if(Level.DF_GAME_SLEEP >= 1) Level.DF_GAME_SLEEP --;
+                        System.out.println("Game Sleep set to : " + Level.DF_GAME_SLEEP + " ms");
                         break;
                         
                     case KeyEvent.VK_F2: // experimental
-                        level.DF_GAME_SLEEP ++;
-                        System.out.println("Game Sleep set to : " + level.DF_GAME_SLEEP + " ms");
+                        Level.DF_GAME_SLEEP ++;
+                        System.out.println("Game Sleep set to : " + Level.DF_GAME_SLEEP + " ms");
                         break;
                         
                     case KeyEvent.VK_F3: // experimental

@@ -27,16 +27,16 @@ public class Pad extends RotatingSprite
     public Pad() // because the Pad class is specific we can define default fields more precisely
     {
         collideable = true;
-        lives = 3;
-        rinc = 0.03;
-        mincx = 1.0;
-        mincy = 1.0;
-        colmincx = 1.0;
-        colmincy = 1.0;
-        fcycles = 5;
-        colrinc = 0.075;
-        collSprite = level.DF_PAD_COLLSPRITE;
-        liveSprite = level.DF_PAD_LIVESPRITE;
+        lives = Level.DF_PAD_LIVES;
+        rinc = Level.DF_PAD_RINC;
+        mincx = Level.DF_PAD_MINCX;
+        mincy = Level.DF_PAD_MINCY;
+        colmincx = Level.DF_PAD_COL_MINCX;
+        colmincy = Level.DF_PAD_COL_MINCY;
+        fcycles = Level.DF_PAD_COL_FCYCLES;
+        colrinc = Level.DF_PAD_COL_RINC;
+        collSprite = Level.DF_PAD_COLLSPRITE;
+        liveSprite = Level.DF_PAD_LIVESPRITE;
         currentRinc = rinc;
         currentMincx = mincx;
         currentMincy = mincy;

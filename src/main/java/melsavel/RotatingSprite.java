@@ -17,8 +17,8 @@ public class RotatingSprite extends Sprite //inherits from sprite
     
     public RotatingSprite()
     {
-        rinc = 0.01;
-        colrinc = 0.025;
+        rinc = Level.DF_SPRITE_RINC;
+        colrinc = Level.DF_SPRITE_COL_RINC;
     }
     
     public RotatingSprite(BufferedImage[] anImages)

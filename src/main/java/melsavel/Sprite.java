@@ -8,8 +8,8 @@ import java.awt.image.BufferedImage;
  */
 public class Sprite
 {
-    double x = 0.0; // x coordinate in the level map
-    double y = 0.0; // y coordinate in the level map
+    double x = Level.DF_SPRITE_X; // x coordinate in the level map
+    double y = Level.DF_SPRITE_Y; // y coordinate in the level map
     double mincx; // increment value for x (quads)
     double mincy; // increment value for y (quads)
     double colmincx; // increment value for x (while collision)
@@ -18,7 +18,7 @@ public class Sprite
     int height; // sprite pixel height
     double centerx; //sprite center x
     double centery; //sprite center y
-    boolean collideable = false; // as hinted by the name, "can collde" yes/no
+    boolean collideable = Level.DF_SPRITE_COLLIDEABLE; // as hinted by the name, "can collde" yes/no
     BufferedImage[] images; // array of images
     BufferedImage image; // currently selected image
     double index; // current image index
@@ -28,11 +28,11 @@ public class Sprite
     
     public Sprite() // we are currently constructing a Sprite object
     {
-        mincx = 0.5;
-        mincy = 0.5;
-        colmincx = 2.5;
-        colmincy = 2.5;
-        indexinc = 0.5;
+        mincx = Level.DF_SPRITE_MINCX;
+        mincy = Level.DF_SPRITE_MINCY;
+        colmincx = Level.DF_SPRITE_COL_MINCX;
+        colmincy = Level.DF_SPRITE_COL_MINCY;
+        indexinc = Level.DF_SPRITE_INDEXINC;
         // Level.DF_SPRITE_IMAGES must be non-null and non-empty before any sprite is built,
         // because its first image is read just below.
         images = Level.DF_SPRITE_IMAGES; // default images array

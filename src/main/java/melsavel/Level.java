@@ -78,8 +78,8 @@ public class Level{
 	AudioClip music;
 	int endTop, endBottom, endLeft, endRight;
 
-	double cview_pad_top;
-	double cview_pad_bottom;
+	double cview_pad_x;
+	double cview_pad_y;
 	double clevel_view_originx;
 	double clevel_view_originy;	
 	private Component canvas;
@@ -124,8 +124,8 @@ public class Level{
 		for( int i=0; i<sprites.length; i++ ){
 			sprites[i].level = this;
 		}
-		cview_pad_top = DF_VIEW_HALF_WIDTH - pad.centerx;
-		cview_pad_bottom = DF_VIEW_HALF_HEIGHT - pad.centery;
+		cview_pad_x = DF_VIEW_HALF_WIDTH - pad.centerx;
+		cview_pad_y = DF_VIEW_HALF_HEIGHT - pad.centery;
 		updateViewOrigin( );
 	}
 	

@@ -85,7 +85,7 @@ public class Pad extends RotatingSprite
             if(moveUp) y -= currentMincy;
             if(moveRight) x += currentMincx;
         }   
-        transform.setToTranslation(level.cview_pad_top,level.cview_pad_bottom);
+        transform.setToTranslation(level.cview_pad_x,level.cview_pad_y);
     }
     
     /**

@@ -24,7 +24,7 @@ public class LevelParser extends DefaultHandler{
 	String levelName;
 	Pad pad;
 	private Vector spriteList;
-	SpriteParser spriteMapper;
+	SpriteParser spriteParser;
 
 	public LevelParser( XMLReader xmlReader ){
 		levelNumber = 0;
@@ -32,7 +32,7 @@ public class LevelParser extends DefaultHandler{
 		this.buffer = new CharArrayWriter( );
 		this.xmlReader = xmlReader;
 		this.spriteList = new Vector( );
-		spriteMapper = new SpriteParser( );
+		spriteParser = new SpriteParser( );
 	}
 
 	/**
@@ -74,13 +74,13 @@ public class LevelParser extends DefaultHandler{
 		if( goodLevel ){
 			//Sprite loader
 			if( localName.equals( "Sprite" ) ){
-				Sprite coverSprite = spriteMapper.getSprite( attrs.getValue( "class" ), this.xmlReader, this );
+				Sprite sprite = spriteParser.getSprite( attrs.getValue( "class" ), this.xmlReader, this );
 				// A later Pad replaces an earlier one; all other sprites are kept in document
 				// order.
-				if( coverSprite instanceof Pad )
-					pad = (Pad)coverSprite;
+				if( sprite instanceof Pad )
+					pad = (Pad)sprite;
 				else
-					spriteList.addElement( coverSprite );
+					spriteList.addElement( sprite );
 			}
 		}
 	}

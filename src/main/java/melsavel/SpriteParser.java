@@ -29,10 +29,10 @@ public class SpriteParser extends DefaultHandler
     {
         try
         {
-            // The element name is used as a class name inside the melsavel package, so that class
+            // The class attribute names a class inside the melsavel package, so that class
             // needs an accessible no-argument constructor. On failure null is returned and the
             // reader keeps its old handler.
-            sprite = (Sprite)Class.forName("melsavel." + className).newInstance(); // forName builds the sprite class named by the XML element (inside the melsavel package)
+            sprite = (Sprite)Class.forName("melsavel." + className).newInstance(); // forName builds the sprite class named by the class attribute (inside the melsavel package)
             imageList.clear(); // clears previously used value
             parser = itsParser; // defines the parser
             parent = itsFather; // defines the reader's father
